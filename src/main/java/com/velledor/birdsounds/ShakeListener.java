@@ -25,8 +25,7 @@ public class ShakeListener implements SensorEventListener {
 
 	public ShakeListener(Context context) {
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		accelerometer = sensorManager == null ? null
-				: sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (accelerometer == null)
 			throw new UnsupportedOperationException("No accelerometer");
 	}
