@@ -124,10 +124,11 @@ public class MainActivityTest {
 				RingtoneManager.TYPE_ALARM };
 		int[] toasts = { R.string.ring_tone, R.string.sms_tone, R.string.alarm_tone };
 		File file = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/owl.mp3");
+		byte[] sound = Files.readAllBytes(Paths.get("src/main/res/raw/owl.ogg"));
 		for (int i = 0; i < flags.length; i++) {
 			file.delete();
 			tapBird(36).getMenu().performIdentifierAction(2 + i, 0);
-			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/owl.ogg")), Files.readAllBytes(file.toPath()));
+			assertArrayEquals(sound, Files.readAllBytes(file.toPath()));
 			List<InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
 			ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
 			assertEquals(file.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
