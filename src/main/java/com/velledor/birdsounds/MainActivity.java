@@ -113,7 +113,7 @@ public class MainActivity extends SherlockActivity implements
 	  @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
-	        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+	        if (mMediaPlayer != null) {
 	            mMediaPlayer.stop();
 	            mMediaPlayer.release();
 	            mMediaPlayer = null;
@@ -188,6 +188,8 @@ public class MainActivity extends SherlockActivity implements
 						Uri path = Uri.parse("android.resource://"
 								+ MainActivity.this.getPackageName() + "/"
 								+ rawIds[randomInt]);
+						if (mMediaPlayer != null)
+							mMediaPlayer.release();
 						mMediaPlayer = MediaPlayer.create(MainActivity.this,
 								path);
 						mMediaPlayer.start();
@@ -201,7 +203,7 @@ public class MainActivity extends SherlockActivity implements
 		}catch(UnsupportedOperationException e)
 		{
 			// shakeMenuItem is only assigned in onCreateOptionsMenu, which is why it is checked
-			// for null here.
+			// for null here; onCreateOptionsMenu hides it too.
 			if (shakeMenuItem != null)
 				shakeMenuItem.setVisible(false);
 			Toast.makeText(this, "Your device doesn't support shaking events", Toast.LENGTH_SHORT).show();
@@ -291,15 +293,17 @@ public class MainActivity extends SherlockActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// If ads are removed, there is no network, or the exit step has already run, a cached ad
-		// is tried, and back proceeds normally only if that throws. Otherwise the first press only
-		// sets isexitadshown, so the next press takes the first branch.
-		if(isexitadshown || !isNetworkConnected() ||getSharedPreferences("prefs", 0).getBoolean("adsremoved", false)  )
-		{ try{bun.showCachedAd(this, AdListener.AdType.smartwall);
+		// If ads are removed, there is no network, or the exit step has already run, back proceeds
+		// normally, after a cached ad is tried unless ads are removed. Otherwise the first press
+		// only sets isexitadshown, so the next press takes the first branch.
+		boolean adsremoved = getSharedPreferences("prefs", 0).getBoolean("adsremoved", false);
+		if(isexitadshown || !isNetworkConnected() ||adsremoved  )
+		{ try{if (!adsremoved) bun.showCachedAd(this, AdListener.AdType.smartwall);
 		
 		}
 		catch(Exception e)
-		{super.onBackPressed(); }}
+		{ }
+		super.onBackPressed(); }
 		else
 		{
 		showFullScreenad("back");
@@ -324,6 +328,8 @@ public class MainActivity extends SherlockActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.main, menu);
 		shakeMenuItem = menu.findItem(R.id.shake);
+		// Hidden on a device without shake support, where mShaker stayed null in onCreate.
+		shakeMenuItem.setVisible(mShaker != null);
 		// The icon shows what a tap will do: the shake icon while shaking is off, the cancel icon
 		// while it is on.
 		if (appSharedPrefs.getString("shake", "no").equals("no"))
@@ -403,6 +409,8 @@ public class MainActivity extends SherlockActivity implements
 		case ONE:
 			Uri path = Uri.parse("android.resource://"
 					+ this.getPackageName() + "/" + rawIds[pos]);
+			if (mMediaPlayer != null)
+				mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(this,
 					path);
 			mMediaPlayer.start();
@@ -410,24 +418,28 @@ public class MainActivity extends SherlockActivity implements
 			break;
 		case TWO:
 			// The values 1, 2 and 4 go straight to RingtoneManager.setActualDefaultRingtoneUri and
-			// match its TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. The toast appears whether
-			// or not saveas succeeds.
-			saveas(1);
+			// match its TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. The toast appears only
+			// when saveas succeeds.
+			if (!saveas(1))
+				break;
 			Toast.makeText(this,  getResources().getString(R.string.ring_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case THREE:
-			saveas(2);
+			if (!saveas(2))
+				break;
 			Toast.makeText(this,  getResources().getString(R.string.sms_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case FOUR:
-			saveas(4);
+			if (!saveas(4))
+				break;
 			Toast.makeText(this,  getResources().getString(R.string.alarm_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case FIVE:
-			saveToRoot();
+			if (!saveToRoot())
+				break;
 			// Matches the file that saveToRoot writes. A bird named "Owl" gives <storage>/owl.mp3.
 			Toast.makeText(this, new StringBuilder(Environment.getExternalStorageDirectory().getPath()).append("/").append(names[pos].toLowerCase()).append(".mp3").toString(), Toast.LENGTH_SHORT).show();
 			break;
@@ -464,7 +476,7 @@ public class MainActivity extends SherlockActivity implements
 			new File(path).mkdirs();
 		}
 
-		FileOutputStream save;
+		FileOutputStream save = null;
 		try {
 			save = new FileOutputStream(new StringBuilder(path).append(filename).toString()	);
 			save.write(buffer);
@@ -473,7 +485,7 @@ public class MainActivity extends SherlockActivity implements
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
-
+			try { save.close(); } catch (IOException e2) { }
 			return false;
 		}
 
@@ -510,7 +522,7 @@ public class MainActivity extends SherlockActivity implements
 			new File(path).mkdirs();
 		}
 
-		FileOutputStream save;
+		FileOutputStream save = null;
 		try {
 			save = new FileOutputStream(new StringBuilder(path).append(filename).toString());
 			save.write(buffer);
@@ -519,7 +531,7 @@ public class MainActivity extends SherlockActivity implements
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
-
+			try { save.close(); } catch (IOException e2) { }
 			return false;
 		}
 

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import com.yrkfgo.assxqx4.AdListener;
+import com.yrkfgo.assxqx4.Bun;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +74,16 @@ public class MainActivityTest {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		return menu;
+	}
+
+	/** The ad SDK with an ad cached: counts the ads that it shows. */
+	private static Bun adCached(MainActivity activity, int[] shown) {
+		return new Bun(activity, activity, true) {
+			@Override
+			public void showCachedAd(Activity a, AdListener.AdType adType) {
+				shown[0]++;
+			}
+		};
 	}
 
 	private static boolean sameBird(String entryName, String name) {
@@ -114,6 +129,10 @@ public class MainActivityTest {
 		assertEquals(DataSource.toDataSource(activity, sound), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals("Playing Blue Jay", ShadowToast.getTextOfLatestToast());
+
+		MediaPlayer first = activity.mMediaPlayer;
+		tapBird(3).getMenu().performIdentifierAction(1, 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
@@ -188,10 +207,20 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 
+		int[] shown = { 0 };
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.bun = adCached(activity, shown);
+		activity.onBackPressed();
+		activity.onBackPressed();
+		assertEquals(1, shown[0]);
+		assertTrue(activity.isFinishing());
+
 		activity.getSharedPreferences("prefs", 0).edit().putBoolean("adsremoved", true).commit();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.bun = adCached(activity, shown);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		assertEquals(1, shown[0]);
 	}
 
 	@Test
