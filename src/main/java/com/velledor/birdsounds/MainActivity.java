@@ -89,11 +89,11 @@ public class MainActivity extends SherlockActivity implements
 	MediaPlayer player;
 	private static final String GooglePlayStorePackageNameOld = "com.google.market";
 	private static final String GooglePlayStorePackageNameNew = "com.android.vending";
-	private static final int ONE = 1;
-	private static final int TWO = 2;
-	private static final int THREE = 3;
-	private static final int FOUR = 4;
-	private static final int FIVE = 5;
+	private static final int PLAY = 1;
+	private static final int SET_RINGTONE = 2;
+	private static final int SET_SMS_TONE = 3;
+	private static final int SET_ALARM = 4;
+	private static final int SAVE = 5;
 	/**
 	 * Returns true when either store package name is installed. This gates the rating prompt.
 	 */
@@ -152,11 +152,11 @@ public class MainActivity extends SherlockActivity implements
 					long id) {
 				v.setSelected(true);
 				popupMenu = new PopupMenu(MainActivity.this, v);
-				popupMenu.getMenu().add(Menu.NONE, ONE, 0, getResources().getString(R.string.play));
-				popupMenu.getMenu().add(Menu.NONE, TWO, 0, getResources().getString(R.string.set_ringtone));
-				popupMenu.getMenu().add(Menu.NONE, THREE, 0, getResources().getString(R.string.set_sms));
-				popupMenu.getMenu().add(Menu.NONE, FOUR, 0, getResources().getString(R.string.set_alarm));
-				popupMenu.getMenu().add(Menu.NONE, FIVE, 0, getResources().getString(R.string.save));
+				popupMenu.getMenu().add(Menu.NONE, PLAY, 0, getResources().getString(R.string.play));
+				popupMenu.getMenu().add(Menu.NONE, SET_RINGTONE, 0, getResources().getString(R.string.set_ringtone));
+				popupMenu.getMenu().add(Menu.NONE, SET_SMS_TONE, 0, getResources().getString(R.string.set_sms));
+				popupMenu.getMenu().add(Menu.NONE, SET_ALARM, 0, getResources().getString(R.string.set_alarm));
+				popupMenu.getMenu().add(Menu.NONE, SAVE, 0, getResources().getString(R.string.save));
 				popupMenu.setOnMenuItemClickListener(MainActivity.this);
 				// The menu callback reads pos, so it has to be stored before the menu is shown.
 				pos = position;
@@ -406,7 +406,7 @@ public class MainActivity extends SherlockActivity implements
 			showFullScreenadLess();
 
 		switch (item.getItemId()) {
-		case ONE:
+		case PLAY:
 			Uri path = Uri.parse("android.resource://"
 					+ this.getPackageName() + "/" + rawIds[pos]);
 			if (mMediaPlayer != null)
@@ -416,7 +416,7 @@ public class MainActivity extends SherlockActivity implements
 			mMediaPlayer.start();
 			Toast.makeText(this, new StringBuilder(getResources().getString(R.string.playing)).append(names[pos]).toString(), Toast.LENGTH_SHORT).show();
 			break;
-		case TWO:
+		case SET_RINGTONE:
 			// The values 1, 2 and 4 go straight to RingtoneManager.setActualDefaultRingtoneUri and
 			// match its TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. The toast appears only
 			// when saveas succeeds.
@@ -425,19 +425,19 @@ public class MainActivity extends SherlockActivity implements
 			Toast.makeText(this,  getResources().getString(R.string.ring_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case THREE:
+		case SET_SMS_TONE:
 			if (!saveas(2))
 				break;
 			Toast.makeText(this,  getResources().getString(R.string.sms_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case FOUR:
+		case SET_ALARM:
 			if (!saveas(4))
 				break;
 			Toast.makeText(this,  getResources().getString(R.string.alarm_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case FIVE:
+		case SAVE:
 			if (!saveToRoot())
 				break;
 			// Matches the file that saveToRoot writes. A bird named "Owl" gives <storage>/owl.mp3.
