@@ -99,7 +99,7 @@ public class MainActivity extends SherlockActivity implements
 	 */
 	boolean isGooglePlayAvailable() {
 		PackageManager pm = this.getApplication().getPackageManager();
-		List<PackageInfo> apps = pm.getInstalledPackages(0x00002000);
+		List<PackageInfo> apps = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 
 		for (PackageInfo pi : apps) {
 			if (pi.packageName.equals(MainActivity.GooglePlayStorePackageNameOld) ||
@@ -129,7 +129,7 @@ public class MainActivity extends SherlockActivity implements
 		setContentView(R.layout.activity_main);
 		// The rating prompt needs all three checks to pass: ads not removed, an active network,
 		// and a store app installed.
-		if (!getSharedPreferences("prefs", 0).getBoolean("adsremoved", false))
+		if (!getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("adsremoved", false))
 			if(isNetworkConnected())
 				if(isGooglePlayAvailable())
 				{
@@ -296,7 +296,7 @@ public class MainActivity extends SherlockActivity implements
 		// If ads are removed, there is no network, or the exit step has already run, back proceeds
 		// normally, after a cached ad is tried unless ads are removed. Otherwise the first press
 		// only sets isexitadshown, so the next press takes the first branch.
-		boolean adsremoved = getSharedPreferences("prefs", 0).getBoolean("adsremoved", false);
+		boolean adsremoved = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("adsremoved", false);
 		if(isexitadshown || !isNetworkConnected() ||adsremoved  )
 		{ try{if (!adsremoved) bun.showCachedAd(this, AdListener.AdType.smartwall);
 		
@@ -402,7 +402,7 @@ public class MainActivity extends SherlockActivity implements
 	@Override
 	public boolean onMenuItemClick(android.view.MenuItem item) {
 		// This ad step runs before every popup menu action.
-		if (!getSharedPreferences("prefs", 0).getBoolean("adsremoved", false))
+		if (!getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("adsremoved", false))
 			showFullScreenadLess();
 
 		switch (item.getItemId()) {
@@ -417,22 +417,21 @@ public class MainActivity extends SherlockActivity implements
 			Toast.makeText(this, new StringBuilder(getResources().getString(R.string.playing)).append(names[pos]).toString(), Toast.LENGTH_SHORT).show();
 			break;
 		case SET_RINGTONE:
-			// The values 1, 2 and 4 go straight to RingtoneManager.setActualDefaultRingtoneUri and
-			// match its TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. The toast appears only
-			// when saveas succeeds.
-			if (!saveas(1))
+			// The type goes straight to RingtoneManager.setActualDefaultRingtoneUri. The toast
+			// appears only when saveas succeeds.
+			if (!saveas(RingtoneManager.TYPE_RINGTONE))
 				break;
 			Toast.makeText(this,  getResources().getString(R.string.ring_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case SET_SMS_TONE:
-			if (!saveas(2))
+			if (!saveas(RingtoneManager.TYPE_NOTIFICATION))
 				break;
 			Toast.makeText(this,  getResources().getString(R.string.sms_tone),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case SET_ALARM:
-			if (!saveas(4))
+			if (!saveas(RingtoneManager.TYPE_ALARM))
 				break;
 			Toast.makeText(this,  getResources().getString(R.string.alarm_tone),
 					Toast.LENGTH_SHORT).show();
@@ -544,12 +543,12 @@ public class MainActivity extends SherlockActivity implements
 		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, filename);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
-		// Only types 1, 2 and 4 set a tone flag. Any other type sets none.
-		if (1 == type) {
+		// Only the ringtone, notification and alarm types set a tone flag. Any other type sets none.
+		if (RingtoneManager.TYPE_RINGTONE == type) {
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-		} else if (2 == type) {
+		} else if (RingtoneManager.TYPE_NOTIFICATION == type) {
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-		} else if (4 == type) {
+		} else if (RingtoneManager.TYPE_ALARM == type) {
 			values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		}
 

@@ -55,9 +55,9 @@ public class AppRaterTest {
 	public void noPromptWhenAdsAreRemovedOfflineOrWithoutAStore() {
 		launch();
 		launch();
-		app.getSharedPreferences("prefs", 0).edit().putBoolean("adsremoved", true).commit();
+		app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("adsremoved", true).commit();
 		assertNull(launch());
-		app.getSharedPreferences("prefs", 0).edit().putBoolean("adsremoved", false).commit();
+		app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("adsremoved", false).commit();
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();

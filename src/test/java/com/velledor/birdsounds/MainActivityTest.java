@@ -215,7 +215,7 @@ public class MainActivityTest {
 		assertEquals(1, shown[0]);
 		assertTrue(activity.isFinishing());
 
-		activity.getSharedPreferences("prefs", 0).edit().putBoolean("adsremoved", true).commit();
+		activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("adsremoved", true).commit();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.bun = adCached(activity, shown);
 		activity.onBackPressed();
