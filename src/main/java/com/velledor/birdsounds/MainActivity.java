@@ -315,8 +315,6 @@ public class MainActivity extends SherlockActivity implements
 	void showFullScreenadLess() {
 		try {
 			if (isNetworkConnected()) {
-				Random r = new Random();
-				float p = r.nextFloat(); 
 				 
 			}
 		} catch (Exception e) {
@@ -414,7 +412,7 @@ public class MainActivity extends SherlockActivity implements
 			mMediaPlayer = MediaPlayer.create(this,
 					path);
 			mMediaPlayer.start();
-			Toast.makeText(this, new StringBuilder(getResources().getString(R.string.playing)).append(names[pos]).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getResources().getString(R.string.playing) + names[pos], Toast.LENGTH_SHORT).show();
 			break;
 		case SET_RINGTONE:
 			// The type goes straight to RingtoneManager.setActualDefaultRingtoneUri. The toast
@@ -440,7 +438,7 @@ public class MainActivity extends SherlockActivity implements
 			if (!saveToRoot())
 				break;
 			// Matches the file that saveToRoot writes. A bird named "Owl" gives <storage>/owl.mp3.
-			Toast.makeText(this, new StringBuilder(Environment.getExternalStorageDirectory().getPath()).append("/").append(names[pos].toLowerCase()).append(".mp3").toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, Environment.getExternalStorageDirectory().getPath() + "/" + names[pos].toLowerCase() + ".mp3", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		// Returning false reports the click as not consumed.
@@ -454,12 +452,10 @@ public class MainActivity extends SherlockActivity implements
 	public boolean saveToRoot() {
 		InputStream fIn = getBaseContext().getResources().openRawResource(
 				rawIds[pos]);
-		int size = 0;
 		byte[] buffer;
 		try {
 			// The buffer is sized from available() and filled with a single read.
-			size = fIn.available();
-			buffer = new byte[size];
+			buffer = new byte[fIn.available()];
 			fIn.read(buffer);
 			fIn.close();
 		} catch (IOException e1) {
@@ -467,17 +463,16 @@ public class MainActivity extends SherlockActivity implements
 		}
 
 		// The trailing slash lets the file name be appended directly.
-		String path = new StringBuilder(Environment.getExternalStorageDirectory().getPath()).append( "/").toString();
-		String filename = new StringBuilder(names[pos].toLowerCase()).append(".mp3").toString();
+		String path = Environment.getExternalStorageDirectory().getPath() + "/";
+		String filename = names[pos].toLowerCase() + ".mp3";
 
-		boolean exists = (new File(path)).exists();
-		if (!exists) {
+		if (!new File(path).exists()) {
 			new File(path).mkdirs();
 		}
 
 		FileOutputStream save = null;
 		try {
-			save = new FileOutputStream(new StringBuilder(path).append(filename).toString()	);
+			save = new FileOutputStream(path + filename);
 			save.write(buffer);
 			save.flush();
 			save.close();
@@ -499,12 +494,9 @@ public class MainActivity extends SherlockActivity implements
 	public boolean saveas(int type) {
 		InputStream fIn = getBaseContext().getResources().openRawResource(
 				rawIds[pos]);
-		int size = 0;
 		byte[] buffer;
 		try {
-			size = fIn.available();
-
-			buffer = new byte[size];
+			buffer = new byte[fIn.available()];
 			fIn.read(buffer);
 			fIn.close();
 
@@ -512,18 +504,17 @@ public class MainActivity extends SherlockActivity implements
 			return false;
 		}
 
-		String path = new StringBuilder(Environment.getExternalStorageDirectory().getPath()).append( "/media/audio/ringtones/").toString();
+		String path = Environment.getExternalStorageDirectory().getPath() + "/media/audio/ringtones/";
 
-		String filename = new StringBuilder(names[pos].toLowerCase()).append(".mp3").toString();
+		String filename = names[pos].toLowerCase() + ".mp3";
 
-		boolean exists = (new File(path)).exists();
-		if (!exists) {
+		if (!new File(path).exists()) {
 			new File(path).mkdirs();
 		}
 
 		FileOutputStream save = null;
 		try {
-			save = new FileOutputStream(new StringBuilder(path).append(filename).toString());
+			save = new FileOutputStream(path + filename);
 			save.write(buffer);
 			save.flush();
 			save.close();
@@ -536,7 +527,7 @@ public class MainActivity extends SherlockActivity implements
 
 		// Asks the media scanner to index the new file.
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.parse(new StringBuilder("file://").append(path).append(filename).toString())));
+				Uri.parse("file://" + path + filename)));
 		File file = new File(path,filename);
 
 		ContentValues values = new ContentValues();
